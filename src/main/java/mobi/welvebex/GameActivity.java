@@ -168,9 +168,7 @@ public class GameActivity extends Cocos2dxActivity {
 
 
     public static void sdkRecharge(final String orderNo, final String desc,int price) {
-        // Integer division runs before the float conversion, so a price of 125 becomes 12.0, not
-        // 12.5; a price under 10 becomes 0.0.
-        float money = price/10;
+        float money = price/10f;
         final float money2 =money;
         final String productName = desc;
         final String extInfo = orderNo;
