@@ -64,11 +64,14 @@ public class GameActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void login(String name) {
-        GameActivity.sdkLogin();
-        AlertDialog dialog = dialog();
+    private static void enter(AlertDialog dialog, String name) {
         ((EditText) shadowOf(dialog).getView()).setText(name);
         click(dialog);
+    }
+
+    private static void login(String name) {
+        GameActivity.sdkLogin();
+        enter(dialog(), name);
     }
 
     private static String lastLog() {
@@ -116,8 +119,7 @@ public class GameActivityTest {
         AlertDialog dialog = dialog();
         assertEquals("logout ok", ShadowToast.getTextOfLatestToast());
         assertEquals("", GameActivity.getUserId_2());
-        ((EditText) shadowOf(dialog).getView()).setText("bob");
-        click(dialog);
+        enter(dialog, "bob");
         assertEquals("2", GameActivity.getUserId_2());
         login("alice");
         assertEquals("1", GameActivity.getUserId_2());
