@@ -168,12 +168,7 @@ public class GameActivity extends Cocos2dxActivity {
 
 
     public static void sdkRecharge(final String orderNo, final String desc,int price) {
-        float money = price/10f;
-        final float money2 =money;
-        final String productName = desc;
-        final String extInfo = orderNo;
-
-                downjoy.openPaymentDialog(actInstance,money2,productName,extInfo,new CallbackListener() {
+                downjoy.openPaymentDialog(actInstance,price/10f,desc,orderNo,new CallbackListener() {
 
                     public void onPaymentSuccess(String orderNo) {
                         Log.d(TAG, "payment success!"+" \n orderNo:"+orderNo );
