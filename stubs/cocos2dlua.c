@@ -2,9 +2,9 @@
 #include <jni.h>
 #include <stdio.h>
 
-JNIEXPORT void JNICALL Java_mobi_welvebex_GameActivity_nativeSdkLoginBackCallLua(JNIEnv *env, jclass cls, jstring transo) {
-    const char *text = (*env)->GetStringUTFChars(env, transo, NULL);
+JNIEXPORT void JNICALL Java_mobi_welvebex_GameActivity_nativeSdkLoginBackCallLua(JNIEnv *env, jclass cls, jstring userInfo) {
+    const char *text = (*env)->GetStringUTFChars(env, userInfo, NULL);
     fprintf(stderr, "nativeSdkLoginBackCallLua: %s\n", text);
     fflush(stderr);
-    (*env)->ReleaseStringUTFChars(env, transo, text);
+    (*env)->ReleaseStringUTFChars(env, userInfo, text);
 }

@@ -194,7 +194,7 @@ public class GameActivity extends Cocos2dxActivity {
 
 
     /*cocos2d-x 回调lua */
-    public static native  void nativeSdkLoginBackCallLua(String transo);
+    public static native  void nativeSdkLoginBackCallLua(String userInfo);
 
     public static void sdkLogin(){
         // The work runs on the thread that created sMainThreadHandler in onCreate, so onCreate
