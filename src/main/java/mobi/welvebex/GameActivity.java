@@ -273,7 +273,7 @@ public class GameActivity extends Cocos2dxActivity {
 
     /** 调用系统浏览器打开网页 */
     public static void openUrl(String url){
-        Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         actInstance.startActivity(viewIntent);
     }
 	
