@@ -17,22 +17,12 @@ public class Downjoy {
     private static Downjoy instance;
     private static boolean paid;
     private final Map<String, Integer> memberIds = new HashMap<>();
-    private final String merchantId, appId, serverSeqNum, appKey;
-    private boolean showIcon;
-    private int initLocation;
     private String mid;
     private int orders;
     private AlertDialog dialog;
 
-    private Downjoy(String merchantId, String appId, String serverSeqNum, String appKey) {
-        this.merchantId = merchantId;
-        this.appId = appId;
-        this.serverSeqNum = serverSeqNum;
-        this.appKey = appKey;
-    }
-
     public static synchronized Downjoy getInstance(Context context, String merchantId, String appId, String serverSeqNum, String appKey) {
-        if (instance == null) instance = new Downjoy(merchantId, appId, serverSeqNum, appKey);
+        if (instance == null) instance = new Downjoy();
         return instance;
     }
 
@@ -45,8 +35,8 @@ public class Downjoy {
         return instance == null ? null : instance.mid;
     }
 
-    public void showDownjoyIconAfterLogined(boolean show) { showIcon = show; }
-    public void setInitLocation(int location) { initLocation = location; }
+    public void showDownjoyIconAfterLogined(boolean show) {}
+    public void setInitLocation(int location) {}
     public void pause() {}
     public void resume(Activity activity) {}
 

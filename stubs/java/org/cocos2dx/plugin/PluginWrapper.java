@@ -1,12 +1,8 @@
-// Stand-in for cocos2d-x plugin support: it only keeps the context that it is given.
+// Stand-in for cocos2d-x plugin support: there are no plugins, so init has nothing to do.
 package org.cocos2dx.plugin;
 
 import android.content.Context;
 
 public class PluginWrapper {
-    static Context sContext;
-
-    public static void init(Context context) {
-        sContext = context;
-    }
+    public static void init(Context context) {}
 }
